@@ -90,12 +90,12 @@ public class GameState implements Parcelable {
     }
 
     /**
-     * Expects ten ':'-separated fields in serialize() order, so the wall text must contain no ':'.
+     * Expects ten ':'-separated fields in serialize() order; the wall text, last, may hold ':'.
      * A loaded game is locked, so addSample leaves rawDistance unchanged.
      */
     public GameState(SaveData save) throws IOException {
         this();
-        String[] splitBarcode = save.value.split(":");
+        String[] splitBarcode = save.value.split(":", 10);
         if (splitBarcode.length != 10) {
             throw new IOException("invalid barcode");
         }
@@ -319,8 +319,8 @@ public class GameState implements Parcelable {
                 isSwapped = true;
             } else {
                 double azimuthBumped = topRight.bearingTo(bottomRight) + 90;
-                topLeft = topRight.destinationPoint(secondSide, azimuthBumped);
-                bottomLeft = bottomRight.destinationPoint(secondSide, azimuthBumped);
+                topLeft = topRight.destinationPoint(firstSide, azimuthBumped);
+                bottomLeft = bottomRight.destinationPoint(firstSide, azimuthBumped);
             }
             width = toCellCount(secondSide);
             height = toCellCount(firstSide);

@@ -40,8 +40,7 @@ public class Grid {
     }
 
     /**
-     * Each weight is divided by its running count, not by the total. For weights 10, 1, 10 this
-     * gives 10 + 0.5 + 3.33, returned as 13.
+     * The mean of the positive weights, truncated: weights 10, 1, 10 give 7. No such cell gives 0.
      */
     public int weightedAverage() {
         double weight = 0;
@@ -51,15 +50,15 @@ public class Grid {
                 int value = weightOf(cells[i][j]);
                 if (value > 0) {
                     count++;
-                    weight += ((double) value) / count;
+                    weight += value;
                 }
             }
         }
-        return (int) weight;
+        return (int) (weight / count);
     }
 
     public int valueAt(Point cell) {
-        return isInside(cell) ? weightOf(cells[cell.x][cell.y]) : 0;
+        return isInside(cell) ? cells[cell.x][cell.y] : 0;
     }
 
     /**

@@ -15,7 +15,7 @@ import android.view.KeyEvent;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import audio.AudioCallback;
+import sounds.AudioCallback;
 
 import com.google.android.gms.location.LocationRequest;
 
@@ -59,7 +59,7 @@ public abstract class LocationAudioActivity extends AppCompatActivity
   }
 
   private boolean hasLocationPermission() {
-    return androidx.core.content.c_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
   }
 
   private boolean queryGpsEnabled() {

@@ -18,7 +18,7 @@ import app.maze.Grid;
 import app.maze.MoveEvent;
 import app.maze.Point;
 
-import sound.AudioCallback;
+import sounds.AudioCallback;
 
 import layer.LayerFactory;
 
@@ -427,9 +427,9 @@ public class PlayActivity
 	private void handleLocation(Location location)
 	{
 		GeoPoint geoPoint = new GeoPoint(location);
-		final Point candidate = game.getCurrentPosition();
 
 		game.setPendingPoint(geoPoint);
+		final Point candidate = game.getCurrentPosition();
 
 		moveState = game.handleTouch(candidate, gameScore.isWon());
 

@@ -15,6 +15,8 @@ import androidx.core.content.ContextCompat;
 
 import app.maze.GameState;
 
+import barcode.SaveData;
+
 import e1.f_2;
 
 import java.io.IOException;
@@ -28,7 +30,7 @@ import net.aircave.R;
  */
 public class QRCodeScanActivity
 	extends LocationAudioActivity
-	implements e1.e_2.b_2<f1.a_2>
+	implements e1.e_2.b_2<SaveData>
 {
 	private e1.a_2 scanner;				// camera source for barcode scanning
 	private boolean cameraStarted;
@@ -90,12 +92,12 @@ public class QRCodeScanActivity
 	}
 	// create a tracker that parses QR code data
 	@Override
-	public f_2<f1.a_2> j(f1.a_2 barcode)
+	public f_2<SaveData> j(SaveData barcode)
 	{
-		return new f_2<f1.a_2>()
+		return new f_2<SaveData>()
 		{
 			@Override
-			public void d(e1.b_2.a_2<f1.a_2> detections, final f1.a_2 qrData)
+			public void d(e1.b_2.a_2<SaveData> detections, final SaveData qrData)
 			{
 				Log.i("galvotor", "barcode detected");
 

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import app.maze.GameState;
 import app.maze.GeoPoint;
 
-import sound.AudioCallback;
+import sounds.AudioCallback;
 
 import net.aircave.R;
 import net.galvotor.audio.AudioConnection;

@@ -11,7 +11,7 @@ import android.view.View;
 import app.maze.GameState;
 import app.maze.QrRenderer;
 
-import g1.c_2;
+import com.google.zxing.WriterException;
 
 /**
  * Renders the GameState as a QR bitmap on the first draw, then reuses it and scales it to the
@@ -38,9 +38,9 @@ public class QRCodeView extends View {
       if (null == qrBitmap) {
         try {
           qrBitmap = QrRenderer.toQrBitmap(content, this);
-        } catch (c_2 ex) {
+        } catch (WriterException ex) {
           Log.i("galvotor", ex.toString(), ex);
-          // A c_2 failure is not retried on later draws, and the view stays blank.
+          // A WriterException is not retried on later draws, and the view stays blank.
           failed = true;
         }
       }

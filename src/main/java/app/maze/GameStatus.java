@@ -1,6 +1,6 @@
 package app.maze;
 
-public enum GameState2 {
+public enum GameStatus {
     Setup(false),
     Started(true),
     Valid(true),
@@ -9,16 +9,16 @@ public enum GameState2 {
 
     private final boolean running;
 
-    GameState2(boolean running) {
+    GameStatus(boolean running) {
         this.running = running;
     }
 
     /**
      * Unknown or null names yield Setup. Matching uses the exact constant name.
      */
-    public static GameState2 fromName(String name) {
-        GameState2 selected = Setup;
-        for (GameState2 state : GameState2.values()) {
+    public static GameStatus fromName(String name) {
+        GameStatus selected = Setup;
+        for (GameStatus state : GameStatus.values()) {
             if (state.toString().equals(name)) {
                 selected = state;
                 break;

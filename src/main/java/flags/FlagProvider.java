@@ -1,0 +1,9 @@
+package flags;
+
+import android.os.IInterface;
+
+/**
+ * Binder interface of the flag provider.
+ */
+public interface FlagProvider extends IInterface {
+}

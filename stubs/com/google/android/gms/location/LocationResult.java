@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' LocationResult: the fixes of one location update.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import java.util.List;
+
+public class LocationResult {
+    private final List<Location> locations;
+
+    public LocationResult(List<Location> locations) {
+        this.locations = locations;
+    }
+
+    public List<Location> b() {
+        return locations;
+    }
+}
