@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -208,7 +208,7 @@ public class PlayActivityTest {
 		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		double half = Math.toRadians(degrees) / 2;
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ROTATION_VECTOR))
+				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR))
 				.setValues(new float[] {0, 0, (float) Math.sin(half), (float) Math.cos(half)}).build());
 	}
 

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -129,6 +130,7 @@ public class QRCodeScanActivityTest {
 		camera.invokePreviewCallback(frame(new QRCodeWriter().encode("not a game", BarcodeFormat.QR_CODE, 0, 0)));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertTrue(camera.isPreviewing());
+		assertTrue(ShadowLog.getLogsForTag("galvotor").stream().anyMatch(log -> log.msg.equals("invalid game barcode")));
 
 		GameState game = Host.field();
 		game.start();

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 
 import java.util.ArrayList;
@@ -51,15 +53,16 @@ public class AudioServiceTest {
 	@Test
 	public void soundAndSpeechStartWhenAHeadsetIsPlugged() throws Exception {
 		ShadowMediaPlayer player = players.get(0);
-		ShadowTextToSpeech tts = org.robolectric.Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-		tts.getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
-		assertNull(tts.getLastSpokenText());
 		assertNull(player.getDataSource());
 
 		host.headset(1);
-		assertEquals(activity.getString(R.string.setup_corner_0), tts.getLastSpokenText());
 		assertEquals(asset("zengong.ogg"), player.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		// Speech waits until text-to-speech is ready.
+		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		assertNull(tts.getLastSpokenText());
+		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals(activity.getString(R.string.setup_corner_0), tts.getLastSpokenText());
 
 		// Once the sound ends, the next named one plays.
 		player.invokeCompletionListener();
@@ -78,10 +81,9 @@ public class AudioServiceTest {
 	public void volumeKeysDriveTheMusicStream() {
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-		int volume = 5;
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-		assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
-		assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 }
