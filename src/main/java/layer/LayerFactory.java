@@ -27,6 +27,11 @@ public class LayerFactory implements SensorEventListener {
 
     public void add(GridRenderer layer) {
         layers.add(layer);
+        resume();
+    }
+
+    // Listens to the orientation again after release.
+    public void resume() {
         if (!listening) {
             Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
             listening = sensor != null && sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);

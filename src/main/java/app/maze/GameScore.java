@@ -33,9 +33,9 @@ public class GameScore {
         try {
             File file = new File(directory, "/coins.txt");
             if (file.exists()) {
-                DataInputStream in = new DataInputStream(new FileInputStream(file));
-                coins = in.readInt();
-                in.close();
+                try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                    coins = in.readInt();
+                }
             }
         } catch (Exception e) {
             Log.e("galvotor", e.toString(), e);
@@ -111,9 +111,9 @@ public class GameScore {
 
         try {
             File file = new File(directory, "/coins.txt");
-            DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
-            out.writeInt(coins);
-            out.close();
+            try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+                out.writeInt(coins);
+            }
         } catch (Exception e) {
             Log.e("galvotor", e.toString(), e);
         }

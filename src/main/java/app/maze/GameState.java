@@ -100,9 +100,9 @@ public class GameState implements Parcelable {
             throw new IOException("invalid barcode");
         }
         try {
-            topLeft = new GeoPoint(Float.valueOf(splitBarcode[0]), Float.valueOf(splitBarcode[1]));
-            topRight = new GeoPoint(Float.valueOf(splitBarcode[2]), Float.valueOf(splitBarcode[3]));
-            bottomLeft = new GeoPoint(Float.valueOf(splitBarcode[4]), Float.valueOf(splitBarcode[5]));
+            topLeft = new GeoPoint(Double.valueOf(splitBarcode[0]), Double.valueOf(splitBarcode[1]));
+            topRight = new GeoPoint(Double.valueOf(splitBarcode[2]), Double.valueOf(splitBarcode[3]));
+            bottomLeft = new GeoPoint(Double.valueOf(splitBarcode[4]), Double.valueOf(splitBarcode[5]));
             bottomRight = bottomLeft;
             rawDistance = (float) Float.valueOf(splitBarcode[6]);
             smoothedDistance = rawDistance / 1.15f;

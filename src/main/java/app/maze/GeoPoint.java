@@ -107,7 +107,8 @@ public class GeoPoint {
         double bearingStart = lineStart.bearingTo(lineEnd);
         double bearingEnd = lineStart.bearingTo(this);
         double distance = lineStart.distanceTo(this);
-        double delta = bearingEnd - bearingStart;
+        // Wrapped into [-180,180), so bearings on either side of north compare as close.
+        double delta = (bearingEnd - bearingStart + 540) % 360 - 180;
         if (Math.abs(delta) < 90) {
             distance *= Math.cos(Math.toRadians(90 - delta));
         }

@@ -68,6 +68,8 @@ public class MazeGenerator {
         // maze.
         Random rnd = new Random(System.currentTimeMillis());
         Point pt = Point.randomWithin(rnd, this.columns, this.rows);
+        visited[pt.x][pt.y] = true;
+        visitedCells++;
         fillWalls(true);
         while (visitedCells < cells) {
             List<Point> unvisited = unvisitedNeighbors(visited, pt);

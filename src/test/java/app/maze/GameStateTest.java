@@ -43,6 +43,30 @@ public class GameStateTest {
 	}
 
 	@Test
+	public void aPointAcrossNorthFromAnEdgeIsMeasuredAcrossIt() {
+		// The edge runs due north, and the point lies 10 m north and 10 m west of its start.
+		GeoPoint point = at(-10, -10);
+		assertEquals(10, point.projectedDistance(at(0, 0), at(-100, 0)), 0.05);
+	}
+
+	@Test
+	public void aMazeIsCarvedWithoutALoop() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			Maze maze = new MazeGenerator(5, 7).generate();
+			int passages = 0;
+			for (int x = 0; x < 5; x++) {
+				for (int y = 0; y < 7; y++) {
+					passages += (maze.isPassable(x, y, true) ? 1 : 0) + (maze.isPassable(x, y, false) ? 1 : 0);
+				}
+			}
+			// A tree over 35 cells, with no loop.
+			assertEquals(34, passages);
+			// Each maze is seeded from the clock.
+			Thread.sleep(2);
+		}
+	}
+
+	@Test
 	public void aSharedGameWhoseWallsHoldColonsLoads() throws Exception {
 		String text = "48.0:11.0:48.0:11.001:47.999:11.001:9.0:1:2:00040004::@::@";
 		GameState game = new GameState(new SaveData(text));

@@ -594,6 +594,21 @@ public class PlayActivity
 
 		stopTimers();
 	}
+	// start again what onStop stopped when the activity comes back
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+
+		audio.resume();
+
+		// A clock that is paused waits for the next Ready, and one that is over stays stopped.
+		if (tickTimer != null && !tickTimer.paused && !gameScore.isDepleted())
+			tickTimer.schedule();
+
+		if (startHint != null)
+			startHint = new StartHintTask();
+	}
 	private void stopTimers()
 	{
 		// stop the Timer event loop

@@ -34,6 +34,7 @@ public class QRCodeScanActivity
 {
 	private e1.a_2 scanner;				// camera source for barcode scanning
 	private boolean cameraStarted;
+	private boolean gameStarted;		// a scanned game has opened SetupActivity
 
 	// check the CAMERA permission
 	private boolean hasCameraPermission()
@@ -55,6 +56,7 @@ public class QRCodeScanActivity
 	{
 		SurfaceView view = findViewById(R.id.surfaceView);
 
+		gameStarted = false;
 		view.getHolder().addCallback(new SurfaceHolder.Callback()
 		{
 			@Override
@@ -107,17 +109,17 @@ public class QRCodeScanActivity
 					// GameState throws IOException on data it cannot read. That detection is only
 					// logged, and scanning goes on.
 					final GameState state = new GameState(qrData);
-					final boolean[] started = new boolean[] { false };
 
-					// Stopping the scanner and starting SetupActivity are posted to the UI thread.
+					// Stopping the scanner and starting SetupActivity are posted to the UI thread,
+					// once for all the frames that show a game until the camera starts again.
 					activity.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							if (!started[0])
+							if (!gameStarted)
 							{
-								started[0] = true;
+								gameStarted = true;
 
 								scanner.b();
 
@@ -168,12 +170,12 @@ public class QRCodeScanActivity
 	{
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		// Denying the camera stops this activity and returns to MainActivity. An empty result
+		// Denying the camera finishes this activity and returns to MainActivity. An empty result
 		// array is ignored.
 		if (requestCode == 3 && grantResults.length > 0
 			&& grantResults[0] == PackageManager.PERMISSION_DENIED)
 		{
-			onStop();
+			finish();
 
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);

@@ -53,8 +53,7 @@ public class AudioService extends Service implements
      * so a failed open or setup is logged and leaves the state unchanged.
      */
     private void playAsset(AudioCallback asset, boolean loop) {
-        try {
-            AssetFileDescriptor afd = getAssets().openFd(asset.toString() + ".ogg");
+        try (AssetFileDescriptor afd = getAssets().openFd(asset.toString() + ".ogg")) {
             // Reset returns the player to idle, which setDataSource needs on a player that has
             // already played.
             player.reset();

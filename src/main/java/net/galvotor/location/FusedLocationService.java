@@ -70,9 +70,12 @@ public class FusedLocationService extends Service {
 
     public void onDestroy() {
         super.onDestroy();
-        locationClient.b(callback);
-        // Drops the listener so no further fix reaches an activity.
-        callback.listener = null;
+        // Updates exist only once a listener was added.
+        if (started) {
+            locationClient.b(callback);
+            // Drops the listener so no further fix reaches an activity.
+            callback.listener = null;
+        }
     }
 
     /**

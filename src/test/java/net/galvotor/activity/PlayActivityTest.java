@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 public class PlayActivityTest {
 	private Host host;
 	private GameState game;
+	private ActivityController<PlayActivity> controller;
 	private PlayActivity activity;
 	private Resources res;
 	private ShadowTextToSpeech tts;
@@ -60,7 +62,8 @@ public class PlayActivityTest {
 	public void start() {
 		host = new Host();
 		game = Host.field();
-		activity = open(game);
+		controller = open(game);
+		activity = controller.get();
 		tts = host.speechOn();
 		res = activity.getResources();
 		// The activity plays the game that it was handed.
@@ -68,12 +71,12 @@ public class PlayActivityTest {
 		assertEquals(4, game.getHeight());
 	}
 
-	private static PlayActivity open(GameState game) {
+	private static ActivityController<PlayActivity> open(GameState game) {
 		Context app = RuntimeEnvironment.getApplication();
-		PlayActivity activity = Robolectric.buildActivity(PlayActivity.class,
-				new Intent(app, PlayActivity.class).putExtra("gameData", game)).setup().get();
+		ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class,
+				new Intent(app, PlayActivity.class).putExtra("gameData", game)).setup();
 		Host.idle();
-		return activity;
+		return controller;
 	}
 
 	private void seconds(int seconds) {
@@ -181,7 +184,7 @@ public class PlayActivityTest {
 		assertTrue(spoke(R.string.play_game_over));
 		assertEquals(res.getString(R.string.play_timer, 0, 0), text(R.id.play_timer));
 
-		activity = open(Host.field());
+		activity = open(Host.field()).get();
 		assertEquals(res.getString(R.string.play_status, 0.0, 1, 10 + Grid.weightOf(item.getValue())), text(R.id.play_status));
 	}
 
@@ -204,6 +207,13 @@ public class PlayActivityTest {
 		return bitmap;
 	}
 
+	// A drawing that the next but one differs from only by a turn: a pulsing marker alternates.
+	private Bitmap turnable(View board) {
+		Bitmap bitmap = draw(board);
+		draw(board);
+		return bitmap;
+	}
+
 	private void turn(float degrees) {
 		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		double half = Math.toRadians(degrees) / 2;
@@ -216,7 +226,7 @@ public class PlayActivityTest {
 	public void viewSwitchesBetweenMapAndRayCasterThatTheSensorTurns() {
 		View board = activity.findViewById(R.id.gridView);
 		begin(new Point(1, 1));
-		Bitmap map = draw(board);
+		Bitmap map = turnable(board);
 		assertEquals(res.getColor(R.color.gridBackground), map.getPixel(1, 1));
 		turn(90);
 		assertFalse(map.sameAs(draw(board)));
@@ -233,6 +243,21 @@ public class PlayActivityTest {
 
 		click(R.string.play_view);
 		assertEquals(res.getColor(R.color.gridBackground), draw(board).getPixel(1, 1));
+	}
+
+	@Test
+	public void aGameLeftAndTakenUpAgainGoesOn() {
+		View board = activity.findViewById(R.id.gridView);
+		begin(new Point(1, 1));
+		controller.pause().stop();
+		seconds(5);
+		controller.restart().resume();
+		Host.idle();
+		seconds(1);
+		assertEquals(res.getString(R.string.play_timer, 4, 58), text(R.id.play_timer));
+		Bitmap map = turnable(board);
+		turn(90);
+		assertFalse(map.sameAs(draw(board)));
 	}
 
 	@Test

@@ -108,10 +108,20 @@ public class QRCodeScanActivityTest {
 		GameState game = Host.field();
 		game.start();
 		answer(PackageManager.PERMISSION_GRANTED);
-		camera().invokePreviewCallback(frame(code(game)));
+		// Two frames show the code before the UI thread runs, as when frames are read apart from it.
+		ShadowCamera camera = camera();
+		byte[] frame = frame(code(game));
+		Thread reader = new Thread(() -> {
+			camera.invokePreviewCallback(frame);
+			camera.invokePreviewCallback(frame);
+		});
+		reader.start();
+		reader.join();
+		Host.idle();
 
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SetupActivity.class.getName(), next.getComponent().getClassName());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		GameState scanned = next.getParcelableExtra("gameData");
 		assertEquals(game.getGoal(), scanned.getGoal());
 
@@ -142,5 +152,6 @@ public class QRCodeScanActivityTest {
 	public void aRefusedCameraReturnsToTheStart() {
 		answer(PackageManager.PERMISSION_DENIED);
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
 	}
 }

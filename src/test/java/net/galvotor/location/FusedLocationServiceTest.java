@@ -66,6 +66,8 @@ public class FusedLocationServiceTest {
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
 		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+		// A service that no activity listened to stops cleanly.
+		Robolectric.buildService(FusedLocationService.class).create().bind().destroy();
 	}
 
 	@Test
