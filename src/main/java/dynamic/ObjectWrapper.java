@@ -3,14 +3,14 @@ package dynamic;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import u0.b_2;
+import com.google.android.gms.internal.common.zzb;
 
 /**
  * Binder interface for a wrapped object, resolved locally or through a proxy.
  */
 public interface ObjectWrapper extends IInterface {
 
-    abstract class Stub extends b_2 implements ObjectWrapper {
+    abstract class Stub extends zzb implements ObjectWrapper {
 
         public Stub() {
             // This descriptor must match the one queried in asInterface and the one used by the

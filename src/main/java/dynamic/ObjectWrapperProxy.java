@@ -2,12 +2,12 @@ package dynamic;
 
 import android.os.IBinder;
 
-import v0.a_2;
+import com.google.android.gms.internal.common.zza;
 
 /**
  * Binder proxy for a wrapped object in another process.
  */
-public final class ObjectWrapperProxy extends a_2 implements ObjectWrapper {
+public final class ObjectWrapperProxy extends zza implements ObjectWrapper {
 
     ObjectWrapperProxy(IBinder impl) {
         // The same descriptor as ObjectWrapper.Stub.

@@ -2,12 +2,12 @@ package flags;
 
 import android.os.IBinder;
 
-import v0.a_2;
+import com.google.android.gms.internal.common.zza;
 
 /**
  * Binder proxy for the flag provider interface.
  */
-public final class FlagProviderProxy extends a_2 implements FlagProvider {
+public final class FlagProviderProxy extends zza implements FlagProvider {
 
     FlagProviderProxy(IBinder impl) {
         // This descriptor must match the one declared by the provider's binder implementation.
