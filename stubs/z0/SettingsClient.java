@@ -1,15 +1,19 @@
 // Stand-in for Google Play services' settings client: location requests are served by the GPS
-// provider, so the check fails while it is off.
+// provider, so the check fails while it is off, and resolving the failure opens the system's
+// location settings.
 package z0;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 
-import d1.Task;
-
-import e0.j_2;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class SettingsClient {
     private final Context context;
@@ -18,11 +22,13 @@ public class SettingsClient {
         this.context = context;
     }
 
-    public Task a(g_2 request) {
+    public Task<Void> a(g_2 request) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (!request.requests.isEmpty() && !manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            return new Task(new j_2(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)));
+            Intent settings = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+            PendingIntent resolution = PendingIntent.getActivity(context, 0, settings, PendingIntent.FLAG_IMMUTABLE);
+            return Tasks.forException(new ResolvableApiException(new Status(CommonStatusCodes.RESOLUTION_REQUIRED, null, resolution)));
         }
-        return new Task(null);
+        return Tasks.forResult(null);
     }
 }

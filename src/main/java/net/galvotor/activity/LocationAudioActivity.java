@@ -17,10 +17,9 @@ import androidx.core.app.ActivityCompat;
 
 import sounds.AudioCallback;
 
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
-
-import d1.d_2;
-import e0.j_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import net.galvotor.audio.AudioConnection;
 import net.galvotor.audio.AudioService;
@@ -35,7 +34,7 @@ import z0.g_2;
  * location services, and asks for location settings when GPS is off.
  */
 public abstract class LocationAudioActivity extends AppCompatActivity
-    implements d_2 {
+    implements OnFailureListener {
 
   private LocationConnection locationConnection;
   private AudioConnection audioConnection;
@@ -87,7 +86,7 @@ public abstract class LocationAudioActivity extends AppCompatActivity
       builder.c(true);
       f_2.b(this)
           .a(builder.b())
-          .c(this, this);
+          .addOnFailureListener(this, this);
     } else {
       onLocation(null);
     }
@@ -176,12 +175,12 @@ public abstract class LocationAudioActivity extends AppCompatActivity
   }
 
   @Override
-  public void m(Exception ex) {
-    // Exceptions other than j_2 are ignored, and a failed send is only logged.
-    if (ex instanceof j_2) {
-      j_2 resolvable = (j_2) ex;
+  public void onFailure(Exception ex) {
+    // Exceptions other than ResolvableApiException are ignored, and a failed send is only logged.
+    if (ex instanceof ResolvableApiException) {
+      ResolvableApiException resolvable = (ResolvableApiException) ex;
       try {
-        resolvable.b(this, 1);
+        resolvable.startResolutionForResult(this, 1);
       } catch (IntentSender.SendIntentException ex2) {
         Log.i("galvotor", "error resolving location settings", ex2);
       }
