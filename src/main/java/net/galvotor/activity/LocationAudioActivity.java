@@ -19,15 +19,14 @@ import sounds.AudioCallback;
 
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.tasks.OnFailureListener;
 
 import net.galvotor.audio.AudioConnection;
 import net.galvotor.audio.AudioService;
 import net.galvotor.location.FusedLocationService;
 import net.galvotor.location.LocationConnection;
-
-import z0.f_2;
-import z0.g_2;
 
 /**
  * Base activity that, while in front, asks for fine location permission, binds the audio and
@@ -79,13 +78,13 @@ public abstract class LocationAudioActivity extends AppCompatActivity
     if (!settingsRequested) {
       settingsRequested = true;
       final LocationRequest locationRequest = new LocationRequest()
-          .p(LocationRequest.PRIORITY_HIGH_ACCURACY);
+          .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-      final g_2.a_2 builder = new g_2.a_2()
-          .a((locationRequest));
-      builder.c(true);
-      f_2.b(this)
-          .a(builder.b())
+      final LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
+          .addLocationRequest(locationRequest);
+      builder.setAlwaysShow(true);
+      LocationServices.getSettingsClient(this)
+          .checkLocationSettings(builder.build())
           .addOnFailureListener(this, this);
     } else {
       onLocation(null);

@@ -5,12 +5,11 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 
 import net.galvotor.activity.LocationAudioActivity;
-
-import z0.b_2;
-import z0.f_2;
 
 /**
  * Service to register for location updates when a binder activates it.
@@ -19,7 +18,7 @@ import z0.f_2;
 public class FusedLocationService extends Service {
     private boolean started;
     private LocationUpdates callback;
-    private b_2 locationClient;
+    private FusedLocationProviderClient locationClient;
     private IBinder binder;
 
     /**
@@ -27,12 +26,12 @@ public class FusedLocationService extends Service {
      */
     private void startUpdates(LocationAudioActivity listener) {
         LocationRequest r = new LocationRequest();
-        r.o(1000);
-        r.n(1000);
-        r.p(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        r.setInterval(1000);
+        r.setFastestInterval(1000);
+        r.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         callback = new LocationUpdates(listener);
-        locationClient = f_2.a(this);
-        locationClient.c(r, callback, Looper.myLooper());
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
+        locationClient.requestLocationUpdates(r, callback, Looper.myLooper());
     }
 
     /**
@@ -72,7 +71,7 @@ public class FusedLocationService extends Service {
         super.onDestroy();
         // Updates exist only once a listener was added.
         if (started) {
-            locationClient.b(callback);
+            locationClient.removeLocationUpdates(callback);
             // Drops the listener so no further fix reaches an activity.
             callback.listener = null;
         }

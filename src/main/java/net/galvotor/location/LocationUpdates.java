@@ -2,13 +2,12 @@ package net.galvotor.location;
 
 import android.location.Location;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 import net.galvotor.activity.LocationAudioActivity;
 
-import z0.d_2;
-
-class LocationUpdates extends d_2 {
+class LocationUpdates extends LocationCallback {
     LocationAudioActivity listener;
     Location lastLocation;
     double distance;
@@ -19,11 +18,11 @@ class LocationUpdates extends d_2 {
     }
 
     @Override
-    public void b(LocationResult locationResult) {
+    public void onLocationResult(LocationResult locationResult) {
         // Fixes that arrive with no listener are dropped; they change neither lastLocation nor
         // distance.
         if (locationResult != null && listener != null) {
-            for (Location location : locationResult.b()) {
+            for (Location location : locationResult.getLocations()) {
                 // Only fixes with accuracy under 20 m add distance, but every fix becomes
                 // lastLocation. A segment can therefore start at an inaccurate fix.
                 if (lastLocation != null && location.getAccuracy() < 20) {

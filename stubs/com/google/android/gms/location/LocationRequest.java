@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' LocationRequest (the fused location client needs the Google
-// Play services app, which these machines lack); z0.b_2 turns it into Android's own request.
+// Play services app, which these machines lack); FusedLocationProviderClient turns it into
+// Android's own request.
 package com.google.android.gms.location;
 
 public class LocationRequest {
@@ -10,17 +11,17 @@ public class LocationRequest {
     long interval;
     long fastestInterval;
 
-    public LocationRequest p(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }
 
-    public LocationRequest o(long interval) {
+    public LocationRequest setInterval(long interval) {
         this.interval = interval;
         return this;
     }
 
-    public LocationRequest n(long fastestInterval) {
+    public LocationRequest setFastestInterval(long fastestInterval) {
         this.fastestInterval = fastestInterval;
         return this;
     }

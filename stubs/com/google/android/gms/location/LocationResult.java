@@ -12,7 +12,7 @@ public class LocationResult {
         this.locations = locations;
     }
 
-    public List<Location> b() {
+    public List<Location> getLocations() {
         return locations;
     }
 }

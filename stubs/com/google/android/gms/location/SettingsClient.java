@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' settings client: location requests are served by the GPS
 // provider, so the check fails while it is off, and resolving the failure opens the system's
 // location settings.
-package z0;
+package com.google.android.gms.location;
 
 import android.app.PendingIntent;
 import android.content.Context;
@@ -22,7 +22,7 @@ public class SettingsClient {
         this.context = context;
     }
 
-    public Task<Void> a(g_2 request) {
+    public Task<Void> checkLocationSettings(LocationSettingsRequest request) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (!request.requests.isEmpty() && !manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             Intent settings = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);

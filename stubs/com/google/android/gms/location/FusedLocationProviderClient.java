@@ -1,27 +1,25 @@
 // Stand-in for Google Play services' fused location client: updates come from Android's own GPS
 // provider through LocationManager.
-package z0;
+package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.location.LocationRequest;
-
-public class b_2 {
+public class FusedLocationProviderClient {
     private final LocationManager locationManager;
 
-    b_2(Context context) {
+    FusedLocationProviderClient(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     // Starts updates at the request's intervals, delivered on the looper's thread.
-    public void c(LocationRequest request, d_2 callback, Looper looper) {
+    public void requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.toAndroid(), new Handler(looper)::post, callback);
     }
 
-    public void b(d_2 callback) {
+    public void removeLocationUpdates(LocationCallback callback) {
         locationManager.removeUpdates(callback);
     }
 }
