@@ -3,7 +3,7 @@ package app.maze;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import barcode.SaveData;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import java.io.IOException;
 import java.util.Random;
@@ -93,9 +93,9 @@ public class GameState implements Parcelable {
      * Expects ten ':'-separated fields in serialize() order; the wall text, last, may hold ':'.
      * A loaded game is locked, so addSample leaves rawDistance unchanged.
      */
-    public GameState(SaveData save) throws IOException {
+    public GameState(Barcode save) throws IOException {
         this();
-        String[] splitBarcode = save.value.split(":", 10);
+        String[] splitBarcode = save.rawValue.split(":", 10);
         if (splitBarcode.length != 10) {
             throw new IOException("invalid barcode");
         }
@@ -411,7 +411,7 @@ public class GameState implements Parcelable {
     }
 
     /**
-     * Must keep the field order that the SaveData constructor reads.
+     * Must keep the field order that the constructor from a Barcode reads.
      */
     String serialize() {
         return topLeft.getLatitude() + ":" + topLeft.getLongitude()

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
-import barcode.SaveData;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +69,7 @@ public class GameStateTest {
 	@Test
 	public void aSharedGameWhoseWallsHoldColonsLoads() throws Exception {
 		String text = "48.0:11.0:48.0:11.001:47.999:11.001:9.0:1:2:00040004::@::@";
-		GameState game = new GameState(new SaveData(text));
+		GameState game = new GameState(new Barcode(text));
 		assertTrue(game.isGeometryValid());
 		assertEquals(new Point(1, 2), game.getGoal());
 		assertEquals("00040004::@::@", game.getWalls(true).toString());

@@ -15,9 +15,12 @@ import androidx.core.content.ContextCompat;
 
 import app.maze.GameState;
 
-import barcode.SaveData;
-
-import e1.f_2;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import java.io.IOException;
 
@@ -30,9 +33,9 @@ import net.aircave.R;
  */
 public class QRCodeScanActivity
 	extends LocationAudioActivity
-	implements e1.e_2.b_2<SaveData>
+	implements MultiProcessor.Factory<Barcode>
 {
-	private e1.a_2 scanner;				// camera source for barcode scanning
+	private CameraSource scanner;		// camera source for barcode scanning
 	private boolean cameraStarted;
 	private boolean gameStarted;		// a scanned game has opened SetupActivity
 
@@ -71,7 +74,7 @@ public class QRCodeScanActivity
 			{
 				Log.i("galvotor", "surfaceDestroyed");
 				// Scanning stops when the preview surface goes away.
-				scanner.b();
+				scanner.stop();
 			}
 		});
 		// cameraStarted is set only when onStart had to ask for permission. In that case the
@@ -85,7 +88,7 @@ public class QRCodeScanActivity
 	{
 		try
 		{
-			scanner.a(holder);
+			scanner.start(holder);
 		}
 		catch (IOException ex)
 		{
@@ -94,12 +97,12 @@ public class QRCodeScanActivity
 	}
 	// create a tracker that parses QR code data
 	@Override
-	public f_2<SaveData> j(SaveData barcode)
+	public Tracker<Barcode> create(Barcode barcode)
 	{
-		return new f_2<SaveData>()
+		return new Tracker<Barcode>()
 		{
 			@Override
-			public void d(e1.b_2.a_2<SaveData> detections, final SaveData qrData)
+			public void onUpdate(Detector.Detections<Barcode> detections, final Barcode qrData)
 			{
 				Log.i("galvotor", "barcode detected");
 
@@ -121,7 +124,7 @@ public class QRCodeScanActivity
 							{
 								gameStarted = true;
 
-								scanner.b();
+								scanner.stop();
 
 								Log.i("galvotor", "starting activity");
 
@@ -152,18 +155,18 @@ public class QRCodeScanActivity
 
 		Log.i("galvotor", "onCreate entered");
 
-		e1.b_2 detector = new f1.d_2
-			.a_2(this)
-			.b(256)
-			.a();
+		Detector<Barcode> detector = new BarcodeDetector
+			.Builder(this)
+			.setBarcodeFormats(Barcode.QR_CODE)
+			.build();
 
-		detector.d(new e1.e_2.a_2<>(this).a());
+		detector.setProcessor(new MultiProcessor.Builder<>(this).build());
 
 		cameraStarted = false;
-		scanner = new e1.a_2
-			.a_3(this, detector)
-			.b(0)
-				.a();
+		scanner = new CameraSource
+			.Builder(this, detector)
+			.setFacing(CameraSource.CAMERA_FACING_BACK)
+				.build();
 	}
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)

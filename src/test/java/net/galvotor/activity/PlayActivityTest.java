@@ -25,7 +25,7 @@ import app.maze.Grid;
 import app.maze.Maze;
 import app.maze.Point;
 
-import barcode.SaveData;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -272,7 +272,7 @@ public class PlayActivityTest {
 		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
 		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
-		assertEquals(game.getGoal(), new GameState(new SaveData(text)).getGoal());
+		assertEquals(game.getGoal(), new GameState(new Barcode(text)).getGoal());
 
 		seconds(300);
 		click(R.string.play_share);

@@ -1,13 +1,13 @@
 // Stand-in for Google's Mobile Vision detector: it finds items in a camera frame and hands them
 // to its processor.
-package e1;
+package com.google.android.gms.vision;
 
 import java.util.List;
 
-public abstract class b_2<T> {
+public abstract class Detector<T> {
     private Processor<T> processor;
 
-    public void d(Processor<T> processor) {
+    public void setProcessor(Processor<T> processor) {
         this.processor = processor;
     }
 
@@ -17,16 +17,21 @@ public abstract class b_2<T> {
     void receiveFrame(byte[] frame, int width, int height) {
         List<T> items = detect(frame, width, height);
         if (processor != null && !items.isEmpty()) {
-            processor.receive(new a_2<>(items));
+            processor.receiveDetections(new Detections<>(items));
         }
     }
 
     // The items found in one frame.
-    public static class a_2<T> {
+    public static class Detections<T> {
         final List<T> items;
 
-        a_2(List<T> items) {
+        Detections(List<T> items) {
             this.items = items;
         }
+    }
+
+    // Receives what a detector found.
+    public interface Processor<T> {
+        void receiveDetections(Detections<T> detections);
     }
 }

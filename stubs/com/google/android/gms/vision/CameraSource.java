@@ -1,7 +1,7 @@
 // Stand-in for Google's Mobile Vision camera source (its detectors run inside Google Play
 // services, which these machines lack): it previews the device's camera into a surface and hands
 // each preview frame to its detector.
-package e1;
+package com.google.android.gms.vision;
 
 import android.content.Context;
 import android.hardware.Camera;
@@ -9,18 +9,20 @@ import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
-public class a_2 {
-    private final b_2<?> detector;
+public class CameraSource {
+    public static final int CAMERA_FACING_BACK = Camera.CameraInfo.CAMERA_FACING_BACK;
+
+    private final Detector<?> detector;
     private final int facing;
     private Camera camera;
 
-    a_2(b_2<?> detector, int facing) {
+    CameraSource(Detector<?> detector, int facing) {
         this.detector = detector;
         this.facing = facing;
     }
 
     // Opens the first camera of the builder's facing; a started source stays as it is.
-    public a_2 a(SurfaceHolder holder) throws IOException {
+    public CameraSource start(SurfaceHolder holder) throws IOException {
         if (camera == null) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             for (int id = 0; id < Camera.getNumberOfCameras() && camera == null; id++) {
@@ -40,7 +42,7 @@ public class a_2 {
         return this;
     }
 
-    public void b() {
+    public void stop() {
         if (camera != null) {
             camera.setPreviewCallback(null);
             camera.stopPreview();
@@ -49,21 +51,21 @@ public class a_2 {
         }
     }
 
-    public static class a_3 {
-        private final b_2<?> detector;
+    public static class Builder {
+        private final Detector<?> detector;
         private int facing;
 
-        public a_3(Context context, b_2<?> detector) {
+        public Builder(Context context, Detector<?> detector) {
             this.detector = detector;
         }
 
-        public a_3 b(int facing) {
+        public Builder setFacing(int facing) {
             this.facing = facing;
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(detector, facing);
+        public CameraSource build() {
+            return new CameraSource(detector, facing);
         }
     }
 }

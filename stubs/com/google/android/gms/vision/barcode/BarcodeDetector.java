@@ -1,11 +1,10 @@
 // Stand-in for Google's Mobile Vision barcode detector: ZXing reads the QR codes in the frame's
 // luminance.
-package f1;
+package com.google.android.gms.vision.barcode;
 
 import android.content.Context;
 
-import barcode.SaveData;
-
+import com.google.android.gms.vision.Detector;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
@@ -15,24 +14,21 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.util.ArrayList;
 import java.util.List;
 
-public class d_2 extends e1.b_2<SaveData> {
-    // The format flag of QR codes.
-    static final int QR_CODE = 256;
-
+public class BarcodeDetector extends Detector<Barcode> {
     private final int formats;
 
-    d_2(int formats) {
+    BarcodeDetector(int formats) {
         this.formats = formats;
     }
 
     @Override
-    protected List<SaveData> detect(byte[] frame, int width, int height) {
-        List<SaveData> found = new ArrayList<>();
-        if ((formats & QR_CODE) != 0) {
+    protected List<Barcode> detect(byte[] frame, int width, int height) {
+        List<Barcode> found = new ArrayList<>();
+        if ((formats & Barcode.QR_CODE) != 0) {
             // NV21 starts with the full-size luminance plane.
             PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(frame, width, height, 0, 0, width, height, false);
             try {
-                found.add(new SaveData(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText()));
+                found.add(new Barcode(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText()));
             } catch (ReaderException ex) {
                 // no readable code in this frame
             }
@@ -40,19 +36,19 @@ public class d_2 extends e1.b_2<SaveData> {
         return found;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private int formats;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
         }
 
-        public a_2 b(int formats) {
+        public Builder setBarcodeFormats(int formats) {
             this.formats = formats;
             return this;
         }
 
-        public d_2 a() {
-            return new d_2(formats);
+        public BarcodeDetector build() {
+            return new BarcodeDetector(formats);
         }
     }
 }
