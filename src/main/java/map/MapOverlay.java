@@ -45,16 +45,16 @@ public class MapOverlay {
     }
 
     /**
-     * Adds cell (x, y) to the collected ones: its items of either type are no longer drawn.
+     * Takes the items of either type in cell (x, y) off the map, once they are collected.
      */
-    public void addItem(int x, int y, int type, int otherType) {
+    public void removeItems(int x, int y, int type, int otherType) {
         items.removeIf(item -> item.x == x && item.y == y && (item.type == type || item.type == otherType));
     }
 
     /**
      * Renders one frame of the given size in pixels.
      */
-    public void setSize(int width, int height) {
+    public void render(int width, int height) {
         final double dirX = Math.cos(angle);
         final double dirY = Math.sin(angle);
         final double planeX = -dirY * PLANE;

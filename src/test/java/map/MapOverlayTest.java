@@ -44,7 +44,7 @@ public class MapOverlayTest {
 		MapOverlay overlay = new MapOverlay(screen);
 		overlay.setCursor(cursorX, 1);
 		overlay.setItems(Arrays.asList(items));
-		overlay.setSize(100, 100);
+		overlay.render(100, 100);
 		return screen;
 	}
 
@@ -82,8 +82,8 @@ public class MapOverlayTest {
 		overlay.setCursor(1, 1);
 		// The exit stays where a coin is collected.
 		overlay.setItems(Arrays.asList(new MapItem(1, 0, 4), new MapItem(1, 0, 0)));
-		overlay.addItem(1, 0, 7, 4);
-		overlay.setSize(100, 100);
+		overlay.removeItems(1, 0, 7, 4);
+		overlay.render(100, 100);
 		assertEquals(1, screen.items.size());
 		assertEquals(0, screen.items.get(0)[4]);
 	}

@@ -22,11 +22,11 @@ public class PackageHelperTest {
 		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		assertEquals(PackageManager.PERMISSION_GRANTED, helper.checkPermission(Manifest.permission.CAMERA));
 
-		assertEquals("net.aircave", helper.getApplicationInfo2("net.aircave", 0).packageName);
+		assertEquals("net.aircave", helper.getApplicationInfo("net.aircave", 0).packageName);
 		assertEquals("Galvotor", helper.getAppLabel("net.aircave").toString());
-		assertEquals("net.aircave", helper.getPackageInfo2("net.aircave", 0).packageName);
+		assertEquals("net.aircave", helper.getPackageInfo("net.aircave", 0).packageName);
 		try {
-			helper.getPackageInfo2("net.aircave.missing", 0);
+			helper.getPackageInfo("net.aircave.missing", 0);
 			throw new AssertionError("a missing package was found");
 		} catch (PackageManager.NameNotFoundException expected) {
 			// as the package manager says

@@ -14,7 +14,7 @@ import net.aircave.R;
 public class GameScore {
     private int moves;
     private int coins;
-    private boolean goalReached;
+    private boolean started;
     private int level;
 
     public GameScore(File directory) {
@@ -69,10 +69,11 @@ public class GameScore {
     }
 
     /**
-     * Moves drop by one only when decrease is false; the remaining count is returned either way.
+     * Moves drop by one only while the signal is not lost; the remaining count is returned either
+     * way.
      */
-    public int useMove(boolean decrease) {
-        if (!decrease) moves -= 1;
+    public int useMove(boolean signalLost) {
+        if (!signalLost) moves -= 1;
         return moves;
     }
 
@@ -80,8 +81,8 @@ public class GameScore {
         return moves;
     }
 
-    public boolean isWon() {
-        return goalReached && !isDepleted();
+    public boolean isPlaying() {
+        return started && !isDepleted();
     }
 
     public boolean isDepleted() {
@@ -91,7 +92,7 @@ public class GameScore {
 
     public void reset() {
         moves = 300;
-        goalReached = false;
+        started = false;
         level = 1;
 
         // Ensure player always has at least 10 coins in reserve.
@@ -101,8 +102,8 @@ public class GameScore {
     }
 
     public void saveCoins(File directory) {
-        // Afterward isDepleted() is true and isWon() false. At least 10 is written to disk without
-        // changing the in-memory balance.
+        // Afterward isDepleted() is true and isPlaying() false. At least 10 is written to disk
+        // without changing the in-memory balance.
         moves = 0;
         int coins = this.coins;
         if (coins < 10) {
@@ -119,7 +120,7 @@ public class GameScore {
         }
     }
 
-    public void markGoalReached() {
-        goalReached = true;
+    public void startPlay() {
+        started = true;
     }
 }

@@ -51,10 +51,10 @@ public class MazeGenerator {
         horizontalWalls = new Boolean[columns + 1][rows + 1];
         verticalWalls = new Boolean[columns + 1][rows + 1];
 
-        for (int y = 0; y < columns + 1; y++) {
-            for (int x = 0; x < rows + 1; x++) {
-                horizontalWalls[y][x] = v;
-                verticalWalls[y][x] = v;
+        for (int x = 0; x < columns + 1; x++) {
+            for (int y = 0; y < rows + 1; y++) {
+                horizontalWalls[x][y] = v;
+                verticalWalls[x][y] = v;
             }
         }
     }

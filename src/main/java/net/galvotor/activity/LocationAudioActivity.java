@@ -96,9 +96,9 @@ public abstract class LocationAudioActivity extends AppCompatActivity
     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
   }
 
-  private void sendAudioCommand(String message, boolean clear) {
+  private void sendAudioCommand(String message, boolean keepPending) {
     if (audioConnection != null) {
-      audioConnection.speak(message, clear);
+      audioConnection.speak(message, keepPending);
     }
   }
 
@@ -129,7 +129,7 @@ public abstract class LocationAudioActivity extends AppCompatActivity
     return audioWasPlaying;
   }
 
-  void stopAudio() {
+  void enableAudio() {
     if (audioConnection != null) {
       audioConnection.enable();
     }
@@ -154,22 +154,22 @@ public abstract class LocationAudioActivity extends AppCompatActivity
     return gpsEnabled;
   }
 
-  void playSound(String message) {
+  void speak(String message) {
     sendAudioCommand(message, true);
   }
 
 
-  void playSound(String message, boolean clear) {
-    sendAudioCommand(message, clear);
+  void speak(String message, boolean keepPending) {
+    sendAudioCommand(message, keepPending);
   }
 
   /* subclasses must implement location updates */
   public abstract void onLocation(Location location);
 
-  /* interface for listening for audio events */
-  void setAudioCallback(AudioCallback callback) {
+  /* play a sound asset */
+  void playSound(AudioCallback sound) {
     if (audioConnection != null) {
-      audioConnection.playSound(callback);
+      audioConnection.playSound(sound);
     }
   }
 

@@ -78,10 +78,10 @@ public class PlayActivity
 		@Override
 		public void run()
 		{
-			// Once the game is won, each tick spends one move and shows what is left. At zero the
+			// Once play has started, each tick spends one move and shows what is left. At zero the
 			// game ends, and the early return skips rescheduling, so the clock stops. From 5 down,
 			// each second is spoken.
-			if (gameScore.isWon())
+			if (gameScore.isPlaying())
 			{
 				int moves = gameScore.useMove(playView.isSignalLost());
 
@@ -96,27 +96,27 @@ public class PlayActivity
 				else if (moves < 6)
 				{
 					// 5...4...3
-					playSound(String.valueOf(moves), false);
+					speak(String.valueOf(moves), false);
 				}
 			}
 			else
 			{
 				int timer = playView.getStartTimer();
 
-				// Until the game is won, ticks count down the start timer from the view. At zero,
-				// the last accepted position is visited, the goal is marked reached, and from then
-				// on ticks spend moves.
+				// Until play starts, ticks count down the start timer from the view. At zero, the
+				// last accepted position is visited, play starts, and from then on ticks spend
+				// moves.
 				if (timer == 0)
 				{
 					playView.visitCell(lastPosition.x, lastPosition.y);
-					gameScore.markGoalReached();
+					gameScore.startPlay();
 
-					setAudioCallback(AudioCallback.epic);
+					playSound(AudioCallback.epic);
 				}
 				else if (timer < 6)
 				{
 					// 5...4...3
-					playSound(String.valueOf(timer));
+					speak(String.valueOf(timer));
 				}
 			}
 			schedule();
@@ -144,7 +144,7 @@ public class PlayActivity
 		@Override
 		public void run()
 		{
-			playSound(getResources().getString(R.string.play_game_start));
+			speak(getResources().getString(R.string.play_game_start));
 			handler.postDelayed(this, 10000);
 		}
 	}
@@ -223,7 +223,7 @@ public class PlayActivity
 					{
 						text = R.string.play_go_back_to_game;
 					}
-					playSound(getResources()
+					speak(getResources()
 						.getString(text), false);
 				}
 			}
@@ -241,7 +241,7 @@ public class PlayActivity
 			playView.resetPosition();
 			scorePosition(playView.getPosition());
 
-			playSound(getResources().getString(R.string.play_go_back_override));
+			speak(getResources().getString(R.string.play_go_back_override));
 
 			if (playView.getPosition().equals(game.getGoal()))
 			{
@@ -255,9 +255,9 @@ public class PlayActivity
 			playView.setValidPosition(true);
 			reset();
 
-			playSound(getResources().getString(R.string.play_go_back_okay));
+			speak(getResources().getString(R.string.play_go_back_okay));
 		}
-		void scorePosition(Point click)
+		void scorePosition(Point cell)
 		{
 			// Scoring a cell means the player is back on the maze, so any pending warning and both
 			// counters are cleared.
@@ -268,27 +268,27 @@ public class PlayActivity
 
 			// Cells of value 4 and 7 add their grid weight only when checkCell accepts them. Value
 			// 7 also removes 10 moves.
-			switch (playView.getCellValue(click))
+			switch (playView.getCellValue(cell))
 			{
 				case 4:
-					if (playView.checkCell(click))
+					if (playView.checkCell(cell))
 					{
 						coins += Grid.weightOf(4);
 
-						setAudioCallback(AudioCallback.bells);
+						playSound(AudioCallback.bells);
 					}
 					break;
 				case 7:
-					if (playView.checkCell(click))
+					if (playView.checkCell(cell))
 					{
 						coins += Grid.weightOf(7);
 						gameScore.addMoves(-10);
 
-						setAudioCallback(AudioCallback.deepbass);
+						playSound(AudioCallback.deepbass);
 					}
 					break;
 				default:
-					setAudioCallback(AudioCallback.grain);
+					playSound(AudioCallback.grain);
 					break;
 			}
 			if (coins != 0)
@@ -313,7 +313,7 @@ public class PlayActivity
 			{
 				gameScore.addCoins(-1);
 				playView.setValidPosition(false);
-				setAudioCallback(AudioCallback.scary);
+				playSound(AudioCallback.scary);
 				updateStatus(false);
 				if (gameScore.isDepleted())
 				{
@@ -329,7 +329,7 @@ public class PlayActivity
 
 	private GameState game;					// handle for maze data model
 	private GameScore gameScore;			// handle for game stats
-	private LayerFactory audio;				// audio layers for the board
+	private LayerFactory layers;			// orientation layers for the board
 	private ViewFlipper flipper;			// UI switcher
 	private TextView timerText;				// UI widget for move count
 	private TextView statusText;			// UI widget for play status
@@ -385,9 +385,9 @@ public class PlayActivity
 			//
 			// play if audio is running, and we collected points
 			//
-			if (update && isAudioPlaying() && gameScore.isWon())
+			if (update && isAudioPlaying() && gameScore.isPlaying())
 			{
-				playSound(resource.getQuantityString(
+				speak(resource.getQuantityString(
 					R.plurals.play_coins_status, coins, coins));
 			}
 		}
@@ -431,7 +431,7 @@ public class PlayActivity
 		game.setPendingPoint(geoPoint);
 		final Point candidate = game.getCurrentPosition();
 
-		moveState = game.handleTouch(candidate, gameScore.isWon());
+		moveState = game.handleTouch(candidate, gameScore.isPlaying());
 
 		playView.moveTo(candidate, moveState.equals(MoveEvent.Set));
 		playView.setDistance(0.0);
@@ -471,7 +471,7 @@ public class PlayActivity
 				boundaryChecker.markInvalid();
 				break;
 			case None:
-				if (!gameScore.isWon())
+				if (!gameScore.isPlaying())
 					playView.setDistance(game.distanceToBoundary(geoPoint));
 				break;
 			// Falls through to default, which only breaks.
@@ -491,8 +491,8 @@ public class PlayActivity
 			String text = getResources().getString(R.string.gps_lost);
 
 			gpsStatusText.setText(text);
-			playSound(text);
-			setAudioCallback(AudioCallback.blackbox);
+			speak(text);
+			playSound(AudioCallback.blackbox);
 		}
 	}
 	// create and initialize an activity
@@ -526,8 +526,8 @@ public class PlayActivity
 		statusText = findViewById(R.id.play_status);
 		playView = findViewById(R.id.gridView);
 
-		audio = new LayerFactory(this);
-		playView.loadBoard(game, audio);
+		layers = new LayerFactory(this);
+		playView.loadBoard(game, layers);
 
 		gpsStatusText.setText(getResources().getString(R.string.gps_active));
 
@@ -590,7 +590,7 @@ public class PlayActivity
 	{
 		super.onStop();
 
-		audio.release();
+		layers.release();
 
 		stopTimers();
 	}
@@ -600,7 +600,7 @@ public class PlayActivity
 	{
 		super.onRestart();
 
-		audio.resume();
+		layers.resume();
 
 		// A clock that is paused waits for the next Ready, and one that is over stays stopped.
 		if (tickTimer != null && !tickTimer.paused && !gameScore.isDepleted())
@@ -624,7 +624,7 @@ public class PlayActivity
 	// click handler triggered reload game data
 	public void onView(View v)
 	{
-		if (gameScore.isWon())
+		if (gameScore.isPlaying())
 		{
 			flipper.setDisplayedChild(0);
 			playView.advanceMode();
@@ -637,9 +637,9 @@ public class PlayActivity
 			viewButton.setText(R.string.play_view);
 
 			lastPosition = playView.getPosition();
-			audio.clear();
+			layers.clear();
 			game.restart(lastPosition);
-			playView.restart(game, gameScore, audio);
+			playView.restart(game, gameScore, layers);
 			playView.resetOverlay();
 			gameScore.reset();
 
@@ -669,7 +669,7 @@ public class PlayActivity
 
 			if (isAudioPlaying())
 			{
-				setAudioCallback(AudioCallback.darkenergy);
+				playSound(AudioCallback.darkenergy);
 			}
 			int id = R.string.play_game_over;
 
@@ -681,7 +681,7 @@ public class PlayActivity
 			}
 			String message = getResources().getString(id);
 
-			playSound(message);
+			speak(message);
 			flipper.setDisplayedChild(0);
 
 			playView.freezeOverlay();
@@ -693,14 +693,14 @@ public class PlayActivity
 	{
 		final int level = gameScore.nextLevel();
 
-		setAudioCallback(AudioCallback.epic);
+		playSound(AudioCallback.epic);
 
 		String message = getResources().getString(
 			R.string.play_next_level, level);
 
-		playSound(message);
+		speak(message);
 
-		audio.clear();
+		layers.clear();
 
 		//
 		// restart the maze from the current position
@@ -708,7 +708,7 @@ public class PlayActivity
 		lastPosition = playView.getPosition();
 
 		game.restart(lastPosition);
-		playView.restart(game, gameScore, audio);
+		playView.restart(game, gameScore, layers);
 
 		lastCoinCount = -1;
 

@@ -36,7 +36,7 @@ public class QRCodeScanActivity
 	implements MultiProcessor.Factory<Barcode>
 {
 	private CameraSource scanner;		// camera source for barcode scanning
-	private boolean cameraStarted;
+	private boolean permissionRequested;
 	private boolean gameStarted;		// a scanned game has opened SetupActivity
 
 	// check the CAMERA permission
@@ -77,10 +77,10 @@ public class QRCodeScanActivity
 				scanner.stop();
 			}
 		});
-		// cameraStarted is set only when onStart had to ask for permission. In that case the
+		// permissionRequested is set only when onStart had to ask for permission. In that case the
 		// surface may already exist, so the camera is opened directly as well as through the
 		// callback.
-		if (cameraStarted)
+		if (permissionRequested)
 			openCamera(view.getHolder());
 	}
 	// start the camera preview on the given surface
@@ -162,7 +162,7 @@ public class QRCodeScanActivity
 
 		detector.setProcessor(new MultiProcessor.Builder<>(this).build());
 
-		cameraStarted = false;
+		permissionRequested = false;
 		scanner = new CameraSource
 			.Builder(this, detector)
 			.setFacing(CameraSource.CAMERA_FACING_BACK)
@@ -204,7 +204,7 @@ public class QRCodeScanActivity
 
 		if (!hasCameraPermission())
 		{
-			cameraStarted = true;
+			permissionRequested = true;
 			requestCameraPermission();
 		}
 	}

@@ -51,18 +51,18 @@ public class SetupActivity
 	// display error for missing setup phases
 	private void showIncompleteError()
 	{
-		String callbacks = getResources()
+		String message = getResources()
 			.getText(R.string.setup_error_incomplete).toString();
 
-		playSound(callbacks, true);
+		speak(message, true);
 	}
 	// display error for invalid setup data
 	private void showSizeError()
 	{
-		String callbacks = getResources()
+		String message = getResources()
 			.getText(R.string.setup_error_size).toString();
 
-		playSound(callbacks);
+		speak(message);
 	}
 	// refresh the setup status texts
 	private void updateDisplay()
@@ -97,7 +97,7 @@ public class SetupActivity
 				{
 					lastMessage = msg;
 
-					playSound(msg);
+					speak(msg);
 				}
 			}
 			locationText.setText(resource.getString(
@@ -145,8 +145,8 @@ public class SetupActivity
 		{
 			String msg = getResources().getString(R.string.gps_lost);
 
-			setAudioCallback(AudioCallback.blackbox);
-			playSound(msg);
+			playSound(AudioCallback.blackbox);
+			speak(msg);
 			statusText.setText(msg);
 		}
 		else
@@ -188,7 +188,7 @@ public class SetupActivity
 		// advancePhase returns the new phase. A phase outside 0 to 3 gets no image or prompt, but
 		// the display is still refreshed.
 		final int phase = game.advancePhase();
-		setAudioCallback(AudioCallback.zengong);
+		playSound(AudioCallback.zengong);
 
 		Resources resource = getResources();
 		int index = 0;
@@ -216,7 +216,7 @@ public class SetupActivity
 		}
 		if (index != 0)
 		{
-			playSound(resource.getString(index), false);
+			speak(resource.getString(index), false);
 		}
 		updateDisplay();
 	}

@@ -98,9 +98,9 @@ public class MapView implements MapListener, GridRenderer {
 			if (state == 1) clr = 255;
 			else clr = 120;
 			// Shades run from 0 to just under 255 across the grid. With 20 rows, row 10 gives 127.
-			int grnShade = (int) (y1 * (255f / rows));
-			int bluShade = (int) (x1 * (255f / columns));
-			wallPaint.setARGB(255, clr, bluShade, grnShade);
+			int blueShade = (int) (y1 * (255f / rows));
+			int greenShade = (int) (x1 * (255f / columns));
+			wallPaint.setARGB(255, clr, greenShade, blueShade);
 			break;
 		default:
 			wallPaint.setARGB(255, 0, 0, 0);
@@ -164,19 +164,19 @@ public class MapView implements MapListener, GridRenderer {
 	/**
 	 * Draw the grid which is the representation of the maze
 	 * @param canvas the canvas to draw on
-	 * @param enableRadioMap selects the colour of the upper background half
+	 * @param validPosition selects the colour of the upper background half
 	 */
-	void draw(Canvas canvas, boolean enableRadioMap) {
+	void draw(Canvas canvas, boolean validPosition) {
 		this.canvas = canvas;
 		//draw background
-		int swapRef = canvas.getHeight() / 2;
-		// Only the upper half depends on enableRadioMap; the lower half is always the same green.
-		wallPaint.setARGB(255, enableRadioMap ? 34 : 48, enableRadioMap ? 128 : 72, enableRadioMap ? 178 : 96);
-		this.canvas.drawRect(0, 0, this.canvas.getWidth(), swapRef, wallPaint);
+		int horizon = canvas.getHeight() / 2;
+		// Only the upper half depends on validPosition; the lower half is always the same green.
+		wallPaint.setARGB(255, validPosition ? 34 : 48, validPosition ? 128 : 72, validPosition ? 178 : 96);
+		this.canvas.drawRect(0, 0, this.canvas.getWidth(), horizon, wallPaint);
 		wallPaint.setARGB(255, 158, 204, 102);
-		this.canvas.drawRect(0, swapRef, this.canvas.getWidth(), this.canvas.getHeight(), wallPaint);
+		this.canvas.drawRect(0, horizon, this.canvas.getWidth(), this.canvas.getHeight(), wallPaint);
 		//draw grid
-		mapOverlay.setSize(this.canvas.getWidth(), this.canvas.getHeight());
+		mapOverlay.render(this.canvas.getWidth(), this.canvas.getHeight());
 		//draw cursor coordinates
 		float textY = canvas.getHeight() - textPaint.getTextSize() / 4;
 		String coord = cursorX + "," + cursorY;
@@ -188,7 +188,7 @@ public class MapView implements MapListener, GridRenderer {
 	}
 	
 	void markCell(Point cell) {
-		mapOverlay.addItem(cell.x, cell.y, 7, 4);
+		mapOverlay.removeItems(cell.x, cell.y, 7, 4);
 	}
 	
 	void setCursor(int x1, int y1) {

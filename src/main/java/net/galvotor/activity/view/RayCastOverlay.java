@@ -120,11 +120,11 @@ public class RayCastOverlay implements GridRenderer {
 	/** 
 	 * Draw frustum and objects on the provided {@link Canvas}.
 	 * @param canvas the canvas to draw on
-	 * @param swapped selects the grid colour and the labels of the position markers
+	 * @param validPosition selects the grid colour and the labels of the position markers
 	 * @param current the current position
 	 * @param pending the pending position
 	 */
-	void draw(Canvas canvas, boolean swapped, Point current, Point pending) {
+	void draw(Canvas canvas, boolean validPosition, Point current, Point pending) {
 		double relativeAngle, spanX, spanY;
 		double angleA, angleB, angleC, angleD;
 		float x4, y4, x3, y3, x2, y2, x1, y1, r, h, cx, cy;
@@ -181,7 +181,7 @@ public class RayCastOverlay implements GridRenderer {
 		y4 = yt - pitch + roll;
 		x4 = xt;
 		
-		paint.setColor(swapped ? gridColor : invalidGridColor);
+		paint.setColor(validPosition ? gridColor : invalidGridColor);
 		// The outer frame is drawn here, so the grid loops below skip boundaries 0 and the last
 		// one.
 		canvas.drawLine((float)x1, (float)y1, (float)x2, (float)y2, paint);
@@ -190,7 +190,7 @@ public class RayCastOverlay implements GridRenderer {
 		canvas.drawLine((float)x4, (float)y4, (float)x1, (float)y1, paint);
 		
 		// draw grid
-		Maze node = level.getWalls(true);
+		Maze walls = level.getWalls(true);
 		// Interior column boundaries: each runs from edge 1-2 to edge 4-3 in cellsDown steps, one
 		// segment per cell.
 		for (int i = 1; i < cellsAcross; ++i) {
@@ -208,7 +208,7 @@ public class RayCastOverlay implements GridRenderer {
 				fy = sy + yt * (dy - sy);
 				
 				// A segment is drawn only where that cell's wall on this side is not passable.
-				if (!node.isPassable(i - 1, j - 1, true))
+				if (!walls.isPassable(i - 1, j - 1, true))
 					canvas.drawLine(ox, oy, fx, fy, paint);
 				
 				ox = fx;
@@ -231,7 +231,7 @@ public class RayCastOverlay implements GridRenderer {
 				fx = sx + yt * (dx - sx);
 				fy = sy + yt * (dy - sy);
 				
-				if (!node.isPassable(i - 1, j - 1, false))
+				if (!walls.isPassable(i - 1, j - 1, false))
 					canvas.drawLine(ox, oy, fx, fy, paint);
 				
 				ox = fx;
@@ -250,7 +250,7 @@ public class RayCastOverlay implements GridRenderer {
 		canvas.drawCircle(x3 + offset, y3 - offset, radius, paint);
 		canvas.drawCircle(x4 + offset, y4 - offset, radius, paint);
 		paint.setColor(Color.GREEN);
-		// The corner numbering follows the level's swapped state, not the swapped parameter.
+		// The corner numbering follows the level's swapped state.
 		if (level.isSwapped()) {
 			canvas.drawText("3", (float)x1, (float)y1, paint);
 			canvas.drawText("2", (float)x2, (float)y2, paint);
@@ -269,7 +269,7 @@ public class RayCastOverlay implements GridRenderer {
 			// Each case either sets ix and iy and breaks, or continues, so no marker is drawn at
 			// an unknown position.
 			case 2:
-				if (!swapped && pending.isNonNegative()) {
+				if (!validPosition && pending.isNonNegative()) {
 					ix = pending.x;
 					iy = pending.y;
 					break;
@@ -315,7 +315,7 @@ public class RayCastOverlay implements GridRenderer {
 				drawLabel(canvas, Color.DKGRAY, omegaText, sx, sy);
 				break;
 			case 1:
-				drawLabel(canvas, Color.WHITE, (swapped) ? deltaText : epsilonText, sx, sy);
+				drawLabel(canvas, Color.WHITE, validPosition ? deltaText : epsilonText, sx, sy);
 				break;
 			case 2:
 				drawLabel(canvas, Color.WHITE, deltaText, sx, sy);
