@@ -104,7 +104,7 @@ public class GameState implements Parcelable {
             topRight = new GeoPoint(Double.valueOf(splitBarcode[2]), Double.valueOf(splitBarcode[3]));
             bottomLeft = new GeoPoint(Double.valueOf(splitBarcode[4]), Double.valueOf(splitBarcode[5]));
             bottomRight = bottomLeft;
-            rawDistance = (float) Float.valueOf(splitBarcode[6]);
+            rawDistance = Float.valueOf(splitBarcode[6]);
             smoothedDistance = rawDistance / 1.15f;
             goalCell = new Point(Integer.valueOf(splitBarcode[7]), Integer.valueOf(splitBarcode[8]));
             primaryWalls = new Maze(splitBarcode[9]);

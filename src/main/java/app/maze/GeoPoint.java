@@ -38,9 +38,8 @@ public class GeoPoint {
         double latEnd = Math.toRadians(end.latitude);
         double longDelta = Math.toRadians(end.longitude - this.longitude);
 
-        double dLon = longDelta;
-        double y = Math.sin(dLon) * Math.cos(latEnd);
-        double x = Math.cos(latStart) * Math.sin(latEnd) - Math.sin(latStart) * Math.cos(latEnd) * Math.cos(dLon);
+        double y = Math.sin(longDelta) * Math.cos(latEnd);
+        double x = Math.cos(latStart) * Math.sin(latEnd) - Math.sin(latStart) * Math.cos(latEnd) * Math.cos(longDelta);
         return (Math.toDegrees(Math.atan2(y, x)) + 360) % 360;
     }
 

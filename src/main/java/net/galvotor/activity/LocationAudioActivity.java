@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import sounds.AudioCallback;
 
@@ -57,7 +58,7 @@ public abstract class LocationAudioActivity extends AppCompatActivity
   }
 
   private boolean hasLocationPermission() {
-    return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
   }
 
   private boolean queryGpsEnabled() {

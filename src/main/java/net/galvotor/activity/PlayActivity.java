@@ -396,7 +396,7 @@ public class PlayActivity
 	private void setClockText(int remain)
 	{
 		// For example, 125 moves left shows 2 minutes and 5 seconds.
-		int minutes = (int)Math.floor((float)remain / 60f);
+		int minutes = (int)Math.floor(remain / 60f);
 		int seconds = remain % 60;
 		Resources resource = getResources();
 

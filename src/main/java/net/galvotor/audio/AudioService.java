@@ -161,7 +161,6 @@ public class AudioService extends Service implements
         // always played without looping.
         if (asset == null) {
             player.setLooping(false);
-            asset = null;
         }
         else if (playing) {
             player.setLooping(false);

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
@@ -105,7 +106,7 @@ public class PlayView extends View {
         final int y = (getHeight() - textHeight) / 2;
         if (showCircle) {
           // The circle sits right of the text, one text height above the vertical centre.
-          final float centerY = (float) getHeight() / 2.0f;
+          final float centerY = getHeight() / 2.0f;
           final float radius = textHeight;
           textPaint.setColor(Color.BLUE);
           canvas.drawCircle(x + textWidth, centerY - radius, radius, textPaint);
@@ -130,7 +131,7 @@ public class PlayView extends View {
     }
 
     Overlay() {
-      final int textSize = (int) android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
+      final int textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
       textPaint = new Paint();
       textPaint.setColor(gridLineColor);
       textPaint.setFakeBoldText(true);

@@ -87,7 +87,7 @@ public class RayCastOverlay implements GridRenderer {
 		cellsAcross = Math.max(1, level.getWidth());
 		cellsDown = Math.max(1, level.getHeight());
 		angle = Math.toRadians(level.getBearing() - 180);
-		scale = (int) (15 * pixelDent);
+		scale = 15 * pixelDent;
 		halfSpanX = scale * level.getSecondSideDistance() / 2.0;
 		halfSpanY = scale * level.getFirstSideDistance() / 2.0;
 		textBounds = new Rect();
@@ -141,8 +141,8 @@ public class RayCastOverlay implements GridRenderer {
 		if (isFlipped()) {
 			spanX = halfSpanX;
 			spanY = halfSpanY;
-			cx = (float) (spanX - (double) level.getFirstSideDeviation() * scale + cx);
-			cy = (float) (-spanY - (double) level.getSecondSideDeviation() * scale + cy);
+			cx = (float) (spanX - level.getFirstSideDeviation() * scale + cx);
+			cy = (float) (-spanY - level.getSecondSideDeviation() * scale + cy);
 		} else {
 			// The frame is half the canvas width wide. For a width of 1080, spanX is 270; with
 			// side distances 2 and 3, spanY is 180.
@@ -184,10 +184,10 @@ public class RayCastOverlay implements GridRenderer {
 		paint.setColor(validPosition ? gridColor : invalidGridColor);
 		// The outer frame is drawn here, so the grid loops below skip boundaries 0 and the last
 		// one.
-		canvas.drawLine((float)x1, (float)y1, (float)x2, (float)y2, paint);
-		canvas.drawLine((float)x2, (float)y2, (float)x3, (float)y3, paint);
-		canvas.drawLine((float)x3, (float)y3, (float)x4, (float)y4, paint);
-		canvas.drawLine((float)x4, (float)y4, (float)x1, (float)y1, paint);
+		canvas.drawLine(x1, y1, x2, y2, paint);
+		canvas.drawLine(x2, y2, x3, y3, paint);
+		canvas.drawLine(x3, y3, x4, y4, paint);
+		canvas.drawLine(x4, y4, x1, y1, paint);
 		
 		// draw grid
 		Maze walls = level.getWalls(true);
@@ -252,15 +252,15 @@ public class RayCastOverlay implements GridRenderer {
 		paint.setColor(Color.GREEN);
 		// The corner numbering follows the level's swapped state.
 		if (level.isSwapped()) {
-			canvas.drawText("3", (float)x1, (float)y1, paint);
-			canvas.drawText("2", (float)x2, (float)y2, paint);
-			canvas.drawText("1", (float)x3, (float)y3, paint);
-			canvas.drawText("4", (float)x4, (float)y4, paint);
+			canvas.drawText("3", x1, y1, paint);
+			canvas.drawText("2", x2, y2, paint);
+			canvas.drawText("1", x3, y3, paint);
+			canvas.drawText("4", x4, y4, paint);
 		} else {
-			canvas.drawText("2", (float)x1, (float)y1, paint);
-			canvas.drawText("3", (float)x2, (float)y2, paint);
-			canvas.drawText("4", (float)x3, (float)y3, paint);
-			canvas.drawText("1", (float)x4, (float)y4, paint);
+			canvas.drawText("2", x1, y1, paint);
+			canvas.drawText("3", x2, y2, paint);
+			canvas.drawText("4", x3, y3, paint);
+			canvas.drawText("1", x4, y4, paint);
 		}
 		
 		for (Marker item : markers) {
