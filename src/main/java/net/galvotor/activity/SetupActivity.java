@@ -82,14 +82,14 @@ public class SetupActivity
 			}
 			else
 			{
-				int widthMeters = game.getFirstSideSize(true);
-				int heightMeters = game.getSecondSideSize(true);
+				int widthTiles = game.getFirstSideSize(true);
+				int heightTiles = game.getSecondSideSize(true);
 
 				statusText.setText(resource.getString(
-					R.string.gps_dimensions, widthMeters, heightMeters));
+					R.string.gps_dimensions, widthTiles, heightTiles));
 
 				String msg = resource.getString(R.string
-					.gps_dimensions_text, widthMeters, heightMeters);
+					.gps_dimensions_text, widthTiles, heightTiles);
 
 				// Dimensions are spoken only when their text changes, so repeated fixes with the
 				// same size stay quiet.
